@@ -1,0 +1,5 @@
+package com.milezo.thebigeat;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
