@@ -50,9 +50,8 @@ public class SplashActivity extends Activity {
         dataLoaded = false;
     	dataUpdated = false;
     	
-    	// Activity-scoped preferences, so these keys are read and written under this activity's
-    	// own preferences file.
-    	preferences = getPreferences(Context.MODE_PRIVATE);
+    	// MainActivity's preferences (the file its getPreferences uses), which every screen reads.
+    	preferences = getSharedPreferences(MainActivity.class.getName(), Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
     	
     	dbHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);

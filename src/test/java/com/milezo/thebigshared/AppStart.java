@@ -1,0 +1,71 @@
+package com.milezo.thebigshared;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The README's start command: launches the app as its launcher does (SplashActivity, then the
+ * MainActivity it opens) and prints the texts of the first screen. Run by name; surefire's
+ * default pattern leaves it out of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    /** Launches SplashActivity, waits for its data load and opens the MainActivity it starts. */
+    static MainActivity startApp() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 400 && !splash.isFinishing(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        if (next == null) {
+            throw new IllegalStateException("SplashActivity started nothing");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Runs what the main thread has been posted, including that of finished background tasks. */
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static void printTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        MainActivity main = startApp();
+        StringBuilder out = new StringBuilder();
+        out.append("== ").append(main.getTitle()).append(" ==\n");
+        printTexts(main.findViewById(R.id.content_frame), out);
+        System.out.println(out);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for SocialAuth's Android result listener.
+package org.brickred.socialauth.android;
+
+public interface SocialAuthListener<T> {
+    void onExecute(String provider, T t);
+    void onError(SocialAuthError e);
+}
