@@ -239,4 +239,21 @@ public class GoogleMap {
         void onMarkerDrag(Marker marker);
         void onMarkerDragEnd(Marker marker);
     }
+
+    // Named by android-maps-extensions' delegating map; the project sets none of these.
+    public interface OnCameraIdleListener {}
+    public interface OnCameraMoveCanceledListener {}
+    public interface OnCameraMoveListener {}
+    public interface OnCameraMoveStartedListener {}
+    public interface OnMapLongClickListener {}
+    public interface OnMyLocationButtonClickListener {}
+    public interface OnMyLocationChangeListener {}
+    public interface OnPoiClickListener {}
+    public interface SnapshotReadyCallback {}
+    public interface OnInfoWindowCloseListener {}
+    public interface OnInfoWindowLongClickListener {}
+    public interface OnCircleClickListener {}
+    public interface OnGroundOverlayClickListener {}
+    public interface OnPolygonClickListener {}
+    public interface OnPolylineClickListener {}
 }
