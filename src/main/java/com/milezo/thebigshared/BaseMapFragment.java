@@ -372,7 +372,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 	protected void filterLocations() {
 		
 		// Remove all previous filtered locations.
-		filteredLocations.removeAll(allLocations);
+		filteredLocations.clear();
 		
 		// Get current filter settings.
 		int currentYear = preferences.getInt(getString(R.string.settings_value_year), 2015);

@@ -75,20 +75,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion,
                           int newVersion) {
         try {
-            // Only newVersion is checked, not oldVersion, so a device going from version 1
-            // straight to 3 gets only the rank2015 column and never the year column or the
-            // LeaderboardUser table.
-            if (newVersion == 2) {
+            // Branches on the version the device has: version 1 lacks the year column and the
+            // LeaderboardUser table (created here with the rank2015 column), version 2 only the
+            // rank2015 column.
+            if (oldVersion == 1) {
                 // The column is added by raw SQL, which keeps existing place rows instead of
                 // dropping and recreating the table.
                 getPlaceRuntimeExceptionDao().executeRaw("ALTER TABLE `place` ADD COLUMN year INTEGER;");
                 TableUtils.createTable(connectionSource, LeaderboardUser.class);
-            } else if (newVersion == 3) {
+            } else if (oldVersion == 2) {
                 // The table name here must match the name ORMLite uses for LeaderboardUser, or the
                 // ALTER fails and the error is only printed.
                 getLeaderboardUserRuntimeExceptionDao().executeRaw("ALTER TABLE `leaderboarduser` ADD COLUMN rank2015 INTEGER;");
             } else {
-                // Any other target version drops every table and recreates it through onCreate, so
+                // Any other old version drops every table and recreates it through onCreate, so
                 // all stored rows are lost.
                 TableUtils.dropTable(connectionSource, Place.class, true);
                 TableUtils.dropTable(connectionSource, Image.class, true);

@@ -126,6 +126,7 @@ public class FilterFragment extends Fragment implements
         // Set buttons state
         setYearButtonsSelected();
         setPriceButtonsSelected();
+        setSwitchesSelected();
         setSortButtonsSelected();
 
         return rootView;
@@ -290,12 +291,12 @@ public class FilterFragment extends Fragment implements
         boolean filterSaved = preferences.getBoolean(getString(R.string.settings_value_filter_saved), false);
         boolean filterThumbsUp = preferences.getBoolean(getString(R.string.settings_value_filter_thumbs_up), false);
         boolean filterThumbsDown = preferences.getBoolean(getString(R.string.settings_value_filter_thumbs_down), false);
-        openSwitch.setSelected(filterOpen);
-        visitedSwitch.setSelected(filterVisited);
-        remainingSwitch.setSelected(filterRemaining);
-        savedSwitch.setSelected(filterSaved);
-        thumbsUpSwitch.setSelected(filterThumbsUp);
-        thumbsDownSwitch.setSelected(filterThumbsDown);
+        openSwitch.setChecked(filterOpen);
+        visitedSwitch.setChecked(filterVisited);
+        remainingSwitch.setChecked(filterRemaining);
+        savedSwitch.setChecked(filterSaved);
+        thumbsUpSwitch.setChecked(filterThumbsUp);
+        thumbsDownSwitch.setChecked(filterThumbsDown);
     }
 
     public void setSortButtonsSelected() {

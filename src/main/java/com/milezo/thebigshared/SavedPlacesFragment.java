@@ -170,23 +170,21 @@ public class SavedPlacesFragment extends BaseMapFragment implements View.OnClick
 	public void toggleVisited(View sender) {
 		visitedButton.setSelected(!visitedButton.isSelected());
 		buildAllLocations();
-		// Shares the same set object, so later clears of allLocations also empty
-		// filteredLocations.
-		filteredLocations = allLocations;
+		filterLocations();
 		addMarkers(map);
 	}
 	
 	public void toggleSaved(View sender) {
 		savedButton.setSelected(!savedButton.isSelected());
 		buildAllLocations();
-		filteredLocations = allLocations;
+		filterLocations();
 		addMarkers(map);
 	}
 	
 	public void toggleLiked(View sender) {
 		likedButton.setSelected(!likedButton.isSelected());
 		buildAllLocations();
-		filteredLocations = allLocations;
+		filterLocations();
 		addMarkers(map);
 	}
 	

@@ -25,10 +25,7 @@ public class AppStart {
     /** Launches SplashActivity, waits for its data load and opens the MainActivity it starts. */
     static MainActivity startApp() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 400 && !splash.isFinishing(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
+        waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) {
             throw new IllegalStateException("SplashActivity started nothing");
@@ -44,6 +41,31 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Idles the main thread until the condition holds, as background tasks finish. */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Opens a screen of the main menu. */
+    static android.app.Fragment open(MainActivity main, int menuItemId) throws InterruptedException {
+        shadowOf(main).clickMenuItem(menuItemId);
+        idle();
+        return main.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Taps a row of The List; returns what the content frame shows then. */
+    static android.app.Fragment tapListRow(MainActivity main, int position) throws InterruptedException {
+        TheListFragment list = (TheListFragment) main.getFragmentManager().findFragmentById(R.id.content_frame);
+        shadowOf(list.getListView()).performItemClick(position);
+        idle();
+        return main.getFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     static void printTexts(View view, StringBuilder out) {
