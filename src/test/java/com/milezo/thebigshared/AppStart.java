@@ -38,7 +38,7 @@ public class AppStart {
     /** Runs what the main thread has been posted, including that of finished background tasks. */
     static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(10);
         }
     }
