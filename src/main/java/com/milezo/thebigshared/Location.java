@@ -45,6 +45,19 @@ public class Location {
 	}
 
 	/**
+	 * The same stored location, however often it was loaded, so sets of locations hold each once.
+	 */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof Location && ((Location) other).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
+	/**
 	 * True when the device's clock falls within one of today's opening hours.
 	 */
 	public boolean isOpen() {

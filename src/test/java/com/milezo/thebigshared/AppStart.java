@@ -9,10 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start command: launches the app as its launcher does (SplashActivity, then the
@@ -24,6 +27,10 @@ public class AppStart {
 
     /** Launches SplashActivity, waits for its data load and opens the MainActivity it starts. */
     static MainActivity startApp() throws InterruptedException {
+        // The screens never release the static helper, which would outlive the test and its
+        // database: close it, so that the app opens the database of this test's install.
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
