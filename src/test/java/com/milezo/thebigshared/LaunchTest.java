@@ -46,13 +46,13 @@ public class LaunchTest {
         pie.rating = 2;
         places.update(pie);
 
-        AppStart.startApp();
+        places = OpenHelperManager.getHelper(AppStart.startApp(), DatabaseHelper.class).getPlaceRuntimeExceptionDao();
         assertEquals("Renamed", places.queryForEq("serverId", 102).get(0).title);
         assertEquals(2, preferences.getInt("numberOfLaunches", 0));
         assertEquals(deviceIdentifier, preferences.getString("deviceIdentifier", null));
 
         preferences.edit().putInt("version", 0).commit();
-        AppStart.startApp();
+        places = OpenHelperManager.getHelper(AppStart.startApp(), DatabaseHelper.class).getPlaceRuntimeExceptionDao();
         pie = places.queryForEq("serverId", 102).get(0);
         assertEquals("Apple Pie", pie.title);
         assertNotNull(pie.savedAt);

@@ -122,4 +122,22 @@ public class MapTest {
         assertEquals("Smoked Brisket", shown.selectedLocation.place.title);
         assertEquals(View.VISIBLE, shown.calloutView.getVisibility());
     }
+
+    @Test
+    public void theMapShowsPlacesWhosePriceOverlapsTheChosenRangeAndHidesThumbsDown() throws Exception {
+        MainActivity main = AppStart.startApp();
+        SavedAndStatsTest.mark(main, 103, null, null, 2);
+        MainMapFragment fragment = (MainMapFragment) AppStart.open(main, R.id.action_map);
+        main.getPreferences(0).edit().putBoolean("price1", false).putBoolean("price2", false).putBoolean("price4", false).commit();
+        fragment.resetFilters();
+        AppStart.idle();
+        assertEquals(1, shown(fragment.mMapView.getMap()).size());
+        assertEquals("Chocolate Cake", shown(fragment.mMapView.getMap()).get(0).getTitle());
+
+        main.getPreferences(0).edit().putBoolean("price1", true).putBoolean("price4", true).putBoolean("filterThumbsDown", true).commit();
+        fragment.resetFilters();
+        AppStart.idle();
+        assertEquals(3, shown(fragment.mMapView.getMap()).size());
+        assertEquals(null, marker(fragment.mMapView.getMap(), "Tasting Menu"));
+    }
 }
