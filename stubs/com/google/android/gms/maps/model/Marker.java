@@ -22,7 +22,6 @@ public final class Marker {
     public LatLng getPosition() { return options.position; }
     public String getTitle() { return options.title; }
     public String getSnippet() { return options.snippet; }
-    public BitmapDescriptor getIcon() { return options.icon; }
     public float getAlpha() { return options.alpha; }
     public float getRotation() { return options.rotation; }
     public float getZIndex() { return options.zIndex; }
