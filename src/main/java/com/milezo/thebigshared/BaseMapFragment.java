@@ -257,7 +257,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 				
 				// currentBounds is either the saved region or the bounds of all filtered markers;
 				// it is applied only once, on the first load.
-				map.moveCamera(CameraUpdateFactory.newLatLngBounds(currentBounds, getResources().getDimensionPixelSize(R.dimen.map_padding)));
+				if (currentBounds != null) map.moveCamera(CameraUpdateFactory.newLatLngBounds(currentBounds, getResources().getDimensionPixelSize(R.dimen.map_padding)));
 				
 				mapLoaded = true;
 			}
@@ -450,7 +450,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 		}
 		
 		// If the initial map interval was not set, do it here:
-		if (!mapLoaded && currentBounds == null) currentBounds = builder.build();
+		if (!mapLoaded && currentBounds == null && !filteredLocations.isEmpty()) currentBounds = builder.build();
 	}
 	
 

@@ -35,6 +35,14 @@ public class SavedAndStatsTest {
     }
 
     @Test
+    public void savedPlacesOpensEmptyOnAFreshInstall() throws Exception {
+        MainActivity main = AppStart.startApp();
+        SavedPlacesFragment saved = (SavedPlacesFragment) AppStart.open(main, R.id.action_saved);
+        assertFalse(saved.visitedButton.isEnabled() || saved.savedButton.isEnabled() || saved.likedButton.isEnabled());
+        assertEquals(0, MapTest.shown(saved.mMapView.getMap()).size());
+    }
+
+    @Test
     public void savedPlacesMapsEachGroupAndItsButtonTogglesItsMarkers() throws Exception {
         MainActivity main = AppStart.startApp();
         mark(main, 101, new Date(), null, 0);
