@@ -146,8 +146,8 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 		mMapView.onPause();
 	}
 
-	@Override public void onDestroy() {
-		super.onDestroy();
+	@Override public void onDestroyView() {
+		super.onDestroyView();
 		mMapView.onDestroy();
 	}
 
@@ -302,8 +302,9 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 							
 							// If the saved location's marker is hidden inside a cluster or off
 							// screen, the camera zooms until it is unclustered; the next camera
-							// change re-checks and selects it.
-							if (map.getDisplayedMarkers().contains(newMarker) && bounds.contains(newMarker.getPosition())) {
+							// change re-checks and selects it. With no marker for it (the filter
+							// now hides it), the current position is accepted.
+							if (newMarker == null || (map.getDisplayedMarkers().contains(newMarker) && bounds.contains(newMarker.getPosition()))) {
 								selectMarker(newMarker);
 								mapInPosition = true;
 							}

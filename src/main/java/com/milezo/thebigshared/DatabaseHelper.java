@@ -103,9 +103,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 onCreate(db, connectionSource);
             }
         } catch (SQLException e) {
-            // A failed upgrade is only printed, so the helper keeps running with whatever schema
-            // it has at that point.
+            // A failed upgrade is thrown on, so its transaction is rolled back and the database
+            // keeps its old version, to be upgraded again when next opened.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

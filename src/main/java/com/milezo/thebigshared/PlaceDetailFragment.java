@@ -116,9 +116,8 @@ public class PlaceDetailFragment extends Fragment implements View.OnClickListene
          }
 
          // send view to Google Analytics
-         path = path + ' ' + place.title;
          Tracker t = ApplicationSurrogate.getAppTracker();
-         t.setScreenName( path );
+         t.setScreenName( path + ' ' + place.title );
          t.send( new HitBuilders.AppViewBuilder().build() );
       }
    }
@@ -335,8 +334,7 @@ public class PlaceDetailFragment extends Fragment implements View.OnClickListene
    public void showDirections( View sender )
    {
       String geoString = "https://maps.google.com/maps?f=d&daddr=";
-      // The address is appended to the query without URL encoding.
-      geoString = geoString + location.address();
+      geoString = geoString + Uri.encode( location.address() );
       Intent i = new Intent( Intent.ACTION_VIEW, Uri.parse( geoString ) );
       startActivity( i );
    }
@@ -884,9 +882,7 @@ public class PlaceDetailFragment extends Fragment implements View.OnClickListene
          SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd-HH-mm-ss.SSSS", Locale.getDefault() );
          String sea = sdf.format( dt.getTime() );
 
-         // Values are joined into the form body without encoding. A name or id holding '&' or '='
-         // would change how the fields split.
-         String postData = "n=" + currentLeaderboardUser.name + "&fid=" + currentLeaderboardUser.facebookId + "&vp13=" + visited2013 + "&vp14=" + visited2014 + "&vp15=" + visited2015 + "&did=" + hexDivceIdentifier + "&aid=" + pseudoAdid + "&bid=" + getActivity().getPackageName() + "&sea=" + sea;
+         String postData = "n=" + Uri.encode( currentLeaderboardUser.name ) + "&fid=" + Uri.encode( currentLeaderboardUser.facebookId ) + "&vp13=" + visited2013 + "&vp14=" + visited2014 + "&vp15=" + visited2015 + "&did=" + hexDivceIdentifier + "&aid=" + pseudoAdid + "&bid=" + getActivity().getPackageName() + "&sea=" + sea;
          String url = "https://leaderboard.example/update_user.json";
          JsonParser jsonParser = new JsonParser( context );
          String jsonString = jsonParser.postJSONFromUrl( url, postData );

@@ -202,16 +202,6 @@ public class SplashActivity extends Activity {
         			}
         		}
         		
-        		// delete all the old data, but only if we have new data to insert, otherwise user gets nothing
-	    		imageDao.executeRaw("DELETE FROM image;");
-				// These deletes run before the JSON is parsed. If parsing fails later, the tables
-				// are left empty apart from the restore step.
-				locationDao.executeRaw("DELETE FROM location;");
-				locationHourDao.executeRaw("DELETE FROM locationHour;");
-				placeCategoryDao.executeRaw("DELETE FROM placeCategory;");
-				placeDao.executeRaw("DELETE FROM place;");
-				placePlaceCategoryDao.executeRaw("DELETE FROM placePlaceCategory;");
-        		
         		try {
         			JSONObject json = new JSONObject(dataString);
         			
@@ -309,6 +299,15 @@ public class SplashActivity extends Activity {
             			}
             		}
                     
+        		// delete all the old data, but only if we have new data to insert, otherwise user gets nothing
+	    		imageDao.executeRaw("DELETE FROM image;");
+				// These deletes run once the JSON is parsed. If parsing fails, the old tables stay.
+				locationDao.executeRaw("DELETE FROM location;");
+				locationHourDao.executeRaw("DELETE FROM locationHour;");
+				placeCategoryDao.executeRaw("DELETE FROM placeCategory;");
+				placeDao.executeRaw("DELETE FROM place;");
+				placePlaceCategoryDao.executeRaw("DELETE FROM placePlaceCategory;");
+        		
             		// batch the inserts for each model group
             		placeCategoryDao.callBatchTasks(new Callable<Object>() {
             		    public Object call() throws Exception {
@@ -363,8 +362,8 @@ public class SplashActivity extends Activity {
         			   			
         		}
         		catch (JSONException e) {
-        			// On a parse error, nothing from the new data is inserted, but the restore
-        			// below still runs.
+        			// On a parse error, nothing is deleted or inserted, but the restore below
+        			// still runs.
         			e.printStackTrace();
         		}
         		
@@ -372,11 +371,11 @@ public class SplashActivity extends Activity {
 
         		// put the saved places back in
         		placeDao.callBatchTasks(new Callable<Object>() {
-    			    // get(0) throws if a remembered serverId is missing from the new data, which
-    			    // aborts this batch.
+    			    // A remembered serverId missing from the new data is skipped.
     			    public Object call() throws Exception {
     			    	// saved places
     			    	for (Integer serverId : savedPlacesIds) {
+    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) continue;
     			    		Place savedPlace = placeDao.queryForEq("serverId", serverId).get(0);
     			    		// The original timestamps are not kept. Restored saved and visited
     			    		// times become the current time.
@@ -388,6 +387,7 @@ public class SplashActivity extends Activity {
     			    	
     			    	// visited places
     			    	for (Integer serverId : visitedPlacesIds) {
+    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) continue;
     			    		Place visitedPlace = placeDao.queryForEq("serverId", serverId).get(0);
     			    		visitedPlace.visitedAt = new Date(System.currentTimeMillis());
 
@@ -396,6 +396,7 @@ public class SplashActivity extends Activity {
     			    	
     			    	// thumbs up places
     			    	for (Integer serverId : thumbsUpPlacesIds) {
+    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) continue;
     			    		Place thumbsUpPlace = placeDao.queryForEq("serverId", serverId).get(0);
     			    		thumbsUpPlace.rating = context.getResources().getInteger(R.integer.kRatingThumbsUp);
 
@@ -404,6 +405,7 @@ public class SplashActivity extends Activity {
     			    	
     			    	// thumbs down places
     			    	for (Integer serverId : thumbsDownPlacesIds) {
+    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) continue;
     			    		Place thumbsDownPlace = placeDao.queryForEq("serverId", serverId).get(0);
     			    		thumbsDownPlace.rating = context.getResources().getInteger(R.integer.kRatingThumbsDown);
 
@@ -456,10 +458,10 @@ public class SplashActivity extends Activity {
         protected void onPostExecute(Void params) {
             super.onPostExecute(params);
 
-            // The update time is put into the editor after onCreate's commit, and nothing here
-            // commits it.
+            // The update time is put into the editor after onCreate's commit, so it is
+            // committed here.
             lastUpdated = now.getTime();
-            preferencesEditor.putLong("lastUpdated", lastUpdated);
+            preferencesEditor.putLong("lastUpdated", lastUpdated).commit();
             dataUpdated = true;
             
             goToMainActivity();

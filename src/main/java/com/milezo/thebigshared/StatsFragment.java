@@ -176,9 +176,9 @@ public class StatsFragment extends ListFragment {
 			// get the date since you installed the App, I say The Big Eat, but it could be any of them
 			long appFirstInstallTime = 0;
 			try {
-				// The package name here is fixed. If it is not installed, the install time stays
-				// 0, so the weeks value becomes huge and the rate rounds to 0.
-				PackageInfo info = context.getPackageManager().getPackageInfo("com.milezo.thebigeat", 0);
+				// The running app's own package. If the lookup fails, the install time stays 0, so
+				// the weeks value becomes huge and the rate rounds to 0.
+				PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				appFirstInstallTime = info.firstInstallTime;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -229,8 +229,10 @@ public class StatsFragment extends ListFragment {
 
 		// go to the placeDetail with the first Location of the place
 		Place place = visitedPlaces.get(index);
-		// This assumes each visited place has at least one location. An empty collection throws
-		// here.
+		// A roving place has no location, so there is no detail to open, as in The List.
+		if (place.locations.size() == 0) {
+			return;
+		}
 		Location location = (Location) place.locations.toArray()[0];	
 		
 		// open place detail view

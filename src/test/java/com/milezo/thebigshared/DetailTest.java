@@ -39,7 +39,7 @@ public class DetailTest {
 
         main.findViewById(R.id.button_directions).performClick();
         Intent directions = shadowOf(main).getNextStartedActivity();
-        assertEquals("https://maps.google.com/maps?f=d&daddr=100 N Michigan Ave, Chicago, IL 60601", directions.getData().toString());
+        assertEquals("https://maps.google.com/maps?f=d&daddr=100%20N%20Michigan%20Ave%2C%20Chicago%2C%20IL%2060601", directions.getData().toString());
         main.findViewById(R.id.button_call).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -49,9 +49,18 @@ public class DetailTest {
     }
 
     @Test
-    public void emptyPhoneHoursAndWebsiteAreHidden() throws Exception {
+    public void emptyPhoneHoursAndWebsiteAreHiddenAndEachDetailIsNamedForItsPlaceAlone() throws Exception {
         MainActivity main = AppStart.startApp();
+        final java.util.List<String> screens = new java.util.ArrayList<String>();
+        ApplicationSurrogate.setAppTracker(new com.google.android.gms.analytics.Tracker() {
+            @Override public void setScreenName(String screenName) {
+                screens.add(screenName);
+            }
+        });
+        AppStart.tapListRow(main, 0);
+        main.getFragmentManager().popBackStackImmediate();
         AppStart.tapListRow(main, 2);
+        assertEquals(main.getPackageName() + ".PlaceDetailFragment Tasting Menu", screens.get(screens.size() - 1));
         assertEquals(View.GONE, main.findViewById(R.id.button_phone_number).getVisibility());
         assertFalse(main.findViewById(R.id.button_call).isEnabled());
         assertEquals(View.GONE, main.findViewById(R.id.hoursTextView).getVisibility());

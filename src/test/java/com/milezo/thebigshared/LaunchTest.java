@@ -27,6 +27,7 @@ public class LaunchTest {
         assertEquals(1, preferences.getInt("numberOfLaunches", 0));
         assertEquals(1, preferences.getInt("version", 0));
         assertTrue(preferences.getString("deviceIdentifier", "").matches("[0-9a-zA-Z]{4}"));
+        assertTrue(preferences.getLong("lastUpdated", 0) > 0);
         DatabaseHelper helper = OpenHelperManager.getHelper(main, DatabaseHelper.class);
         assertEquals(8, helper.getPlaceRuntimeExceptionDao().countOf());
         assertEquals(8, helper.getLocationRuntimeExceptionDao().countOf());
@@ -34,7 +35,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void aLaterLaunchSkipsTheReloadAndAHigherVersionReloadsKeepingTheUsersMarks() throws Exception {
+    public void aLaterLaunchSkipsTheReloadAndAHigherVersionReloadsKeepingTheMarksOfPlacesStillListed() throws Exception {
         MainActivity main = AppStart.startApp();
         SharedPreferences preferences = main.getPreferences(Context.MODE_PRIVATE);
         String deviceIdentifier = preferences.getString("deviceIdentifier", null);
@@ -51,6 +52,10 @@ public class LaunchTest {
         assertEquals(2, preferences.getInt("numberOfLaunches", 0));
         assertEquals(deviceIdentifier, preferences.getString("deviceIdentifier", null));
 
+        Place dropped = places.queryForEq("serverId", 101).get(0);
+        dropped.serverId = 999;
+        dropped.savedAt = new Date();
+        places.update(dropped);
         preferences.edit().putInt("version", 0).commit();
         places = OpenHelperManager.getHelper(AppStart.startApp(), DatabaseHelper.class).getPlaceRuntimeExceptionDao();
         pie = places.queryForEq("serverId", 102).get(0);

@@ -72,6 +72,25 @@ public class MapTest {
     }
 
     @Test
+    public void backFromADetailWhosePlaceTheFilterNowHidesShowsTheMapWithoutIt() throws Exception {
+        MainActivity main = AppStart.startApp();
+        main.getPreferences(0).edit().putBoolean("filterRemaining", true).commit();
+        MainMapFragment fragment = (MainMapFragment) AppStart.open(main, R.id.action_map);
+        Marker pie = marker(fragment.mMapView.getMap(), "Apple Pie");
+        fragment.mMapView.getMap().clickMarker(pie);
+        AppStart.idle();
+        fragment.calloutView.performClick();
+        AppStart.idle();
+        main.findViewById(R.id.button_mark_as_visited).performClick();
+        main.getFragmentManager().popBackStackImmediate();
+        AppStart.idle();
+        GoogleMap map = fragment.mMapView.getMap();
+        assertEquals(4, map.getMarkers().size());
+        assertNull(marker(map, "Apple Pie"));
+        assertTrue(fragment.mapInPosition);
+    }
+
+    @Test
     public void zoomedOutMarkersClusterAndTappingAClusterZoomsToItsMarkers() throws Exception {
         MainActivity main = AppStart.startApp();
         MainMapFragment fragment = (MainMapFragment) AppStart.open(main, R.id.action_map);

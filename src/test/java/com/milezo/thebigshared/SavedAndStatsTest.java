@@ -94,12 +94,16 @@ public class SavedAndStatsTest {
     }
 
     @Test
-    public void aVisitWithinTheLastDayReadsYesterdayAndWithinTheWeekItsWeekday() throws Exception {
+    public void aVisitWithinTheLastDayReadsYesterdayAndWithinTheWeekItsWeekdayAndARovingRowOpensNothing() throws Exception {
         MainActivity main = AppStart.startApp();
         long now = System.currentTimeMillis();
         mark(main, 101, new Date(now - 30 * HOUR), null, 0);
         mark(main, 102, new Date(now - 80 * HOUR), null, 0);
-        AppStart.open(main, R.id.action_stats);
+        mark(main, 104, new Date(now - 50 * HOUR), null, 0);
+        StatsFragment stats = (StatsFragment) AppStart.open(main, R.id.action_stats);
+        shadowOf(stats.getListView()).performItemClick(2);
+        AppStart.idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof StatsFragment);
         String weekday = new SimpleDateFormat("EEE", Locale.getDefault()).format(new Date(now - 80 * HOUR));
         assertEquals("Apple Pie, " + weekday, DetailTest.text(main, R.id.firstEatenText));
         assertEquals("Smoked Brisket, yesterday", DetailTest.text(main, R.id.lastEatenText));
