@@ -375,7 +375,9 @@ public class SplashActivity extends Activity {
     			    public Object call() throws Exception {
     			    	// saved places
     			    	for (Integer serverId : savedPlacesIds) {
-    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) continue;
+    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) {
+    			    			continue;
+    			    		}
     			    		Place savedPlace = placeDao.queryForEq("serverId", serverId).get(0);
     			    		// The original timestamps are not kept. Restored saved and visited
     			    		// times become the current time.
@@ -387,7 +389,9 @@ public class SplashActivity extends Activity {
     			    	
     			    	// visited places
     			    	for (Integer serverId : visitedPlacesIds) {
-    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) continue;
+    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) {
+    			    			continue;
+    			    		}
     			    		Place visitedPlace = placeDao.queryForEq("serverId", serverId).get(0);
     			    		visitedPlace.visitedAt = new Date(System.currentTimeMillis());
 
@@ -396,7 +400,9 @@ public class SplashActivity extends Activity {
     			    	
     			    	// thumbs up places
     			    	for (Integer serverId : thumbsUpPlacesIds) {
-    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) continue;
+    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) {
+    			    			continue;
+    			    		}
     			    		Place thumbsUpPlace = placeDao.queryForEq("serverId", serverId).get(0);
     			    		thumbsUpPlace.rating = context.getResources().getInteger(R.integer.kRatingThumbsUp);
 
@@ -405,7 +411,9 @@ public class SplashActivity extends Activity {
     			    	
     			    	// thumbs down places
     			    	for (Integer serverId : thumbsDownPlacesIds) {
-    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) continue;
+    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) {
+    			    			continue;
+    			    		}
     			    		Place thumbsDownPlace = placeDao.queryForEq("serverId", serverId).get(0);
     			    		thumbsDownPlace.rating = context.getResources().getInteger(R.integer.kRatingThumbsDown);
 
