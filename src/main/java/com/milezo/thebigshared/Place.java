@@ -116,7 +116,7 @@ public class Place {
 		DatabaseHelper dbHelper = OpenHelperManager.getHelper(appContext, DatabaseHelper.class);
 		RuntimeExceptionDao<PlaceCategory, Integer> placeCategoryDao = dbHelper.getPlaceCategoryRuntimeExceptionDao();
 		
-		List<PlaceCategory> accounts;
+		List<PlaceCategory> categories;
 
 		try {
 			// build the prepared query once and reuse it
@@ -126,13 +126,13 @@ public class Place {
 			// Argument 0 is the single SelectArg of the inner query; it must be set to this place
 			// before every run because the query object is reused.
 			placeCategoriesForPlaceQuery.setArgumentHolderValue(0, this);
-			accounts = placeCategoryDao.query(placeCategoriesForPlaceQuery);
+			categories = placeCategoryDao.query(placeCategoriesForPlaceQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			accounts = new ArrayList<PlaceCategory>();
+			categories = new ArrayList<PlaceCategory>();
 		}
 
-		return accounts;
+		return categories;
 	}
 	
 	/**

@@ -267,9 +267,9 @@ public class PlaceDetailFragment extends Fragment implements View.OnClickListene
       }
 
       // The ad loads even when no location was found.
-      AdView mAdView = (AdView) rootView.findViewById( R.id.bannerAdView );
+      AdView adView = (AdView) rootView.findViewById( R.id.bannerAdView );
       AdRequest adRequest = new AdRequest.Builder().build();
-      mAdView.loadAd( adRequest );
+      adView.loadAd( adRequest );
 
       return rootView;
    }
@@ -733,9 +733,8 @@ public class PlaceDetailFragment extends Fragment implements View.OnClickListene
    private final class MessageListener implements SocialAuthListener<Integer>
    {
       @Override
-      public void onExecute( String provider, Integer t )
+      public void onExecute( String provider, Integer status )
       {
-         Integer status = t;
          // 200, 201 and 204 are treated as a successful post; any other status is reported as not
          // posted.
          if( status.intValue() == 200 || status.intValue() == 201 || status.intValue() == 204 )
@@ -841,9 +840,9 @@ public class PlaceDetailFragment extends Fragment implements View.OnClickListene
          SharedPreferences prefs = getActivity().getPreferences( Context.MODE_PRIVATE );
          // When no identifier has been stored, this fallback string is what gets decoded and
          // posted.
-         String hexDivceIdentifier = prefs.getString( "deviceIdentifier", "abcd" );
+         String base62DeviceIdentifier = prefs.getString( "deviceIdentifier", "abcd" );
 
-         long deviceIdentifier = Base62.toBase10( hexDivceIdentifier );
+         long deviceIdentifier = Base62.toBase10( base62DeviceIdentifier );
 
          // derive an obscured value from the device identifier and the visit counts
          long visitedMultiple = visited2013 * visited2014;
@@ -882,7 +881,7 @@ public class PlaceDetailFragment extends Fragment implements View.OnClickListene
          SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd-HH-mm-ss.SSSS", Locale.getDefault() );
          String sea = sdf.format( dt.getTime() );
 
-         String postData = "n=" + Uri.encode( currentLeaderboardUser.name ) + "&fid=" + Uri.encode( currentLeaderboardUser.facebookId ) + "&vp13=" + visited2013 + "&vp14=" + visited2014 + "&vp15=" + visited2015 + "&did=" + hexDivceIdentifier + "&aid=" + pseudoAdid + "&bid=" + getActivity().getPackageName() + "&sea=" + sea;
+         String postData = "n=" + Uri.encode( currentLeaderboardUser.name ) + "&fid=" + Uri.encode( currentLeaderboardUser.facebookId ) + "&vp13=" + visited2013 + "&vp14=" + visited2014 + "&vp15=" + visited2015 + "&did=" + base62DeviceIdentifier + "&aid=" + pseudoAdid + "&bid=" + getActivity().getPackageName() + "&sea=" + sea;
          String url = "https://leaderboard.example/update_user.json";
          JsonParser jsonParser = new JsonParser( context );
          String jsonString = jsonParser.postJSONFromUrl( url, postData );

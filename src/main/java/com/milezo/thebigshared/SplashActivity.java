@@ -146,8 +146,8 @@ public class SplashActivity extends Activity {
 
         private Context context;
 		
-		public LoadData(Context applicationContext) {
-			this.context = applicationContext;
+		public LoadData(Context context) {
+			this.context = context;
 		}
 
         @Override
@@ -449,7 +449,7 @@ public class SplashActivity extends Activity {
 		/**
 		 * The context argument is ignored.
 		 */
-		public UpdateData(Context applicationContext) {
+		public UpdateData(Context context) {
 		}
 
         @Override

@@ -82,41 +82,41 @@ public class TheListArrayAdapter extends ArrayAdapter<Place> {
         // stored in their tag.
         ViewHolder viewHolder= new ViewHolder();
 
-        Place d= places.get(position);
-        Location l = null;
+        Place place= places.get(position);
+        Location location = null;
         // With no locations the place is shown as roving: the address and opening text fall back
         // to fixed strings.
-        if (d.locations.size() > 0) {
+        if (place.locations.size() > 0) {
             // Takes whichever location the collection's iterator yields first, so which one is
             // shown depends on that collection's ordering.
-            l = (Location) d.locations.toArray()[0];
+            location = (Location) place.locations.toArray()[0];
         }
 
         String address = null;
-        if (l == null) address = "Roving - see twitter";
-        else address = l.address1;
+        if (location == null) address = "Roving - see twitter";
+        else address = location.address1;
 
         String open = null;
-        if( l == null) open = "times vary";
-        else if (l.isOpen()) open = "open";
+        if( location == null) open = "times vary";
+        else if (location.isOpen()) open = "open";
         else open = "closed";
 
         // Use the place's own image, otherwise the first image found on any of its locations
-        Image i = null;
-        if (d.images.size() > 0) {
-            i = (Image) d.images.toArray()[0];
+        Image image = null;
+        if (place.images.size() > 0) {
+            image = (Image) place.images.toArray()[0];
         } else {
-            for (Object loca : d.locations.toArray()) {
-                Location loc = (Location) loca;
+            for (Object element : place.locations.toArray()) {
+                Location loc = (Location) element;
                 if (loc.images.size() > 0) {
-                    i = (Image) loc.images.toArray()[0];
+                    image = (Image) loc.images.toArray()[0];
                     break;
                 }
             }
         }
         // An empty URL leaves the placeholder image showing for places without any image.
         String url = "";
-        if (i != null) url = i.largeUrl;
+        if (image != null) url = image.largeUrl;
 
         // Inflating only when no recycled view is given keeps scrolling from rebuilding every row.
         if (rowView == null) {
@@ -134,12 +134,12 @@ public class TheListArrayAdapter extends ArrayAdapter<Place> {
 
         ViewHolder holder= (ViewHolder) rowView.getTag();
 
-        holder.titleLabel.setText(d.position + ". " + d.title);
-        holder.placeNameLabel.setText(d.placeName);
+        holder.titleLabel.setText(place.position + ". " + place.title);
+        holder.placeNameLabel.setText(place.placeName);
         holder.addressLabel.setText(address);
 
         // Joins price and open state with a bullet, for example "$$ • open".
-        String priceAndOpen = d.price() + " " + '\u2022' + " " + open;
+        String priceAndOpen = place.price() + " " + '\u2022' + " " + open;
         holder.openLabel.setText(priceAndOpen);
         UrlImageViewHelper.setUrlDrawable(holder.locationImageView, url, R.drawable.placeholder_food);
 

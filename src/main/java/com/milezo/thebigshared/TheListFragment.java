@@ -79,8 +79,8 @@ public class TheListFragment extends ListFragment {
         Bundle data = new Bundle();
         data.putString("location_id", Integer.toString(loc.id));
         detailFragment.setArguments(data);
-        FragmentManager fadManager = getFragmentManager();
-        fadManager.beginTransaction()
+        FragmentManager fragmentManager = getFragmentManager();
+        fragmentManager.beginTransaction()
                 .replace(R.id.content_frame, detailFragment)
                 .addToBackStack("tag")
                 .commit();
