@@ -292,7 +292,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 						}
 						else {
 							for (Marker marker : map.getMarkers()) {
-								Location location = (Location) marker.getData();
+								Location location = marker.getData();
 								if (location != null) {
 									if (location.id == savedLocationId) {
 										newMarker = marker;
@@ -354,7 +354,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 		if ( stashedLocation != null ) {
 			Marker stashedMarker = null;
 			for (Marker marker : map.getMarkers()) {
-				Location location = (Location) marker.getData();
+				Location location = marker.getData();
 				// Compared by identity: the marker data objects are the same Location instances
 				// stored in the filtered set.
 				if (location == stashedLocation ) {
@@ -436,7 +436,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 			
 			// The first category picks the icon; the drawable must be named icon_ plus its
 			// permalink.
-			PlaceCategory category = (PlaceCategory) location.place.placeCategories().get(0);
+			PlaceCategory category = location.place.placeCategories().get(0);
 			int iconId = getResources().getIdentifier("icon_" + category.permalink, "drawable", getActivity().getPackageName());
 			
 			Marker marker = map.addMarker(options
@@ -466,7 +466,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 			
 			// If user taps currently select marker, go to detail view.
 			if (marker == selectedMarker && selectedMarker != null) {
-				Location location = (Location) marker.getData();
+				Location location = marker.getData();
 				Bundle bundle = new Bundle();
 				bundle.putString("location_id", Integer.toString(location.id));
 
@@ -481,8 +481,8 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 
 			}
 			else if (selectedMarker != null) {
-				Location location = (Location) selectedMarker.getData();
-				PlaceCategory category = (PlaceCategory) location.place.placeCategories().get(0);
+				Location location = selectedMarker.getData();
+				PlaceCategory category = location.place.placeCategories().get(0);
 				int iconId = getResources().getIdentifier("icon_" + category.permalink, "drawable", getActivity().getPackageName());
 				selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(iconId));
 				selectedMarker.hideInfoWindow();
@@ -496,8 +496,8 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 		// If this call is also a selection:
 		if (marker != null) {
 			// Set icon to selection icon.
-			Location location = (Location) marker.getData();
-			PlaceCategory category = (PlaceCategory) location.place.placeCategories().get(0);
+			Location location = marker.getData();
+			PlaceCategory category = location.place.placeCategories().get(0);
 			// The selected look uses a drawable with the suffix _select for the same category.
 			int iconId = getResources().getIdentifier("icon_" + category.permalink + "_select", "drawable", getActivity().getPackageName());
 			marker.setIcon(BitmapDescriptorFactory.fromResource(iconId));
@@ -505,7 +505,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 			
 			// Show map labels and info popup.
 			
-			selectedLocation = (Location) marker.getData();
+			selectedLocation = marker.getData();
 			selectedMarker = marker;
 			Place place = selectedLocation.place;
 			

@@ -160,27 +160,25 @@ public class FilterFragment extends Fragment implements
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         SharedPreferences.Editor editor = preferences.edit();
-        // The cast is only a reference comparison; every switch here has this fragment as its
-        // listener.
-        if ((Switch) buttonView == openSwitch) {
+        if (buttonView == openSwitch) {
             editor.putBoolean(getString(R.string.settings_value_filter_open), isChecked);
-        } else if ((Switch) buttonView == visitedSwitch) {
+        } else if (buttonView == visitedSwitch) {
             editor.putBoolean(getString(R.string.settings_value_filter_visited), isChecked);
             // Visited and remaining cannot both be on: turning one on turns the other off, which
             // calls back into this method and stores false for it.
             if (isChecked) {
                 remainingSwitch.setChecked(false);
             }
-        } else if ((Switch) buttonView == remainingSwitch) {
+        } else if (buttonView == remainingSwitch) {
             editor.putBoolean(getString(R.string.settings_value_filter_remaining), isChecked);
             if (isChecked) {
                 visitedSwitch.setChecked(false);
             }
-        } else if ((Switch) buttonView == savedSwitch) {
+        } else if (buttonView == savedSwitch) {
             editor.putBoolean(getString(R.string.settings_value_filter_saved), isChecked);
-        } else if ((Switch) buttonView == thumbsUpSwitch) {
+        } else if (buttonView == thumbsUpSwitch) {
             editor.putBoolean(getString(R.string.settings_value_filter_thumbs_up), isChecked);
-        } else if ((Switch) buttonView == thumbsDownSwitch) {
+        } else if (buttonView == thumbsDownSwitch) {
             editor.putBoolean(getString(R.string.settings_value_filter_thumbs_down), isChecked);
         }
 

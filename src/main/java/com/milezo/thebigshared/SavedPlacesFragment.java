@@ -134,16 +134,16 @@ public class SavedPlacesFragment extends BaseMapFragment implements View.OnClick
 		
 		MapsInitializer.initialize(getActivity());
 
-		double swLat = settings.getFloat(getString(R.string.settings_value_swLat), (float) 0.0);
+		double swLat = settings.getFloat(getString(R.string.settings_value_swLat), 0f);
         double swLng = 0.0;
         double neLat = 0.0;
         double neLng = 0.0;
     	// A stored swLat of 0.0 counts as no saved bounds, so the other three corners are read
     	// only when it is non-zero.
     	if (swLat != 0.0) {
-    		swLng = settings.getFloat(getString(R.string.settings_value_swLng), (float) 0.0);
-            neLat = settings.getFloat(getString(R.string.settings_value_neLat), (float) 0.0);
-            neLng = settings.getFloat(getString(R.string.settings_value_neLng), (float) 0.0);
+    		swLng = settings.getFloat(getString(R.string.settings_value_swLng), 0f);
+            neLat = settings.getFloat(getString(R.string.settings_value_neLat), 0f);
+            neLng = settings.getFloat(getString(R.string.settings_value_neLng), 0f);
             currentBounds = new LatLngBounds(new LatLng(swLat, swLng), new LatLng(neLat, neLng));
     	}
 	
