@@ -67,8 +67,6 @@ public class FilterFragment extends Fragment implements
         year2013Button = (Button) rootView.findViewById(R.id.filter_button_2013);
         year2014Button = (Button) rootView.findViewById(R.id.filter_button_2014);
         year2015Button = (Button) rootView.findViewById(R.id.filter_button_2015);
-        // price2Button is looked up twice; the second lookup below assigns the same view again.
-        price2Button = (Button) rootView.findViewById(R.id.filter_button_price2);
         price1Button = (Button) rootView.findViewById(R.id.filter_button_price1);
         price2Button = (Button) rootView.findViewById(R.id.filter_button_price2);
         price3Button = (Button) rootView.findViewById(R.id.filter_button_price3);

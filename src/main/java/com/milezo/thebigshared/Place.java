@@ -61,9 +61,8 @@ public class Place {
 	
 	public Place(JSONObject placeObject) {
 		// Stays null when the timestamp can't be parsed, so updatedAt may be null.
-		Date updatedAt = null;
 		try {
-			updatedAt = ISO8601.toCalendar(placeObject.optString("updated_at")).getTime();
+			this.updatedAt = ISO8601.toCalendar(placeObject.optString("updated_at")).getTime();
 		} catch (ParseException e) {}
 		this.isFeatured = placeObject.optBoolean("is_featured");
 		this.isFree = placeObject.optBoolean("is_free");
@@ -73,7 +72,6 @@ public class Place {
 		this.priceLow = placeObject.optInt("priceLow");
 		this.rating = placeObject.optInt("rating");
 		this.serverId = placeObject.optInt("id");
-		this.updatedAt = updatedAt;
 		this.year = placeObject.optInt("year");
 		// optString gives the text "null" for a JSON null, so these checks keep such fields Java
 		// null instead of storing the word; a missing key gives an empty string and is kept.

@@ -156,10 +156,7 @@ public class PlaceDetailFragment extends Fragment implements View.OnClickListene
          // don't let image be null!
          String thumbnailUrl = "";
          // With no image the URL stays empty, and the helper shows the placeholder drawable.
-         if( image == null )
-         {
-         }
-         else
+         if( image != null )
          {
             thumbnailUrl = image.largeUrl;
          }
@@ -409,7 +406,7 @@ public class PlaceDetailFragment extends Fragment implements View.OnClickListene
 
       // Both branches set the flag, so every toggle persists the place. A toggle also refreshes
       // the leaderboard when a user exists.
-      if( needToCalculate == true )
+      if( needToCalculate )
       {
          // The place is written before the task starts, so the background recount sees the new
          // visitedAt.
@@ -933,10 +930,9 @@ public class PlaceDetailFragment extends Fragment implements View.OnClickListene
          // currentLeaderboardUser is non-null, and that implies a row was read in onCreate.
          List<LeaderboardUser> leaderboardUsers = leaderboardUserDao.queryForAll();
 
-         LeaderboardUser leaderboardUser = leaderboardUsers.get( 0 );
          // Refreshes the field on the UI thread from the row that doInBackground may just have
          // rewritten.
-         currentLeaderboardUser = leaderboardUser;
+         currentLeaderboardUser = leaderboardUsers.get( 0 );
       }
    }
 

@@ -1,7 +1,6 @@
 package com.milezo.thebigshared;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,9 +53,8 @@ public class SavedPlacesFragment extends BaseMapFragment implements View.OnClick
 	    Context context = getActivity();
 	    preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
 	    
-	    SharedPreferences settings = getActivity().getPreferences(Context.MODE_PRIVATE);
         // Places of other years are left out; the year defaults to 2015 when none is stored.
-        int currentYear = settings.getInt(getString(R.string.settings_value_year), 2015);
+        int currentYear = preferences.getInt(getString(R.string.settings_value_year), 2015);
 	    
 	    // filter places
 	    DatabaseHelper dbHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
@@ -134,16 +132,16 @@ public class SavedPlacesFragment extends BaseMapFragment implements View.OnClick
 		
 		MapsInitializer.initialize(getActivity());
 
-		double swLat = settings.getFloat(getString(R.string.settings_value_swLat), 0f);
+		double swLat = preferences.getFloat(getString(R.string.settings_value_swLat), 0f);
         double swLng = 0.0;
         double neLat = 0.0;
         double neLng = 0.0;
     	// A stored swLat of 0.0 counts as no saved bounds, so the other three corners are read
     	// only when it is non-zero.
     	if (swLat != 0.0) {
-    		swLng = settings.getFloat(getString(R.string.settings_value_swLng), 0f);
-            neLat = settings.getFloat(getString(R.string.settings_value_neLat), 0f);
-            neLng = settings.getFloat(getString(R.string.settings_value_neLng), 0f);
+    		swLng = preferences.getFloat(getString(R.string.settings_value_swLng), 0f);
+            neLat = preferences.getFloat(getString(R.string.settings_value_neLat), 0f);
+            neLng = preferences.getFloat(getString(R.string.settings_value_neLng), 0f);
             currentBounds = new LatLngBounds(new LatLng(swLat, swLng), new LatLng(neLat, neLng));
     	}
 	

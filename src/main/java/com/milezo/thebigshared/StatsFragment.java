@@ -125,8 +125,7 @@ public class StatsFragment extends ListFragment {
 			// if the date is within the last week, like sunday, or thursday, show that
 			else if (diff / (24 * 60 * 60 * 1000) < 7) {
 				// show the name of the day
-				String name = firstVisitedAtCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
-				firstVisitedText = name;
+				firstVisitedText = firstVisitedAtCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
 			}
 			// if the date is within the last year show month and day
 			else if (diff / (24 * 60 * 60 * 1000) < 365) {
@@ -156,8 +155,7 @@ public class StatsFragment extends ListFragment {
 			// if the date is within the last week, like sunday, or thursday, show that
 			else if (diff / (24 * 60 * 60 * 1000) < 7) {
 				// show the name of the day
-				String name = lastVisitedAtCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
-				lastVisitedText = name;
+				lastVisitedText = lastVisitedAtCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
 			}
 			// if the date is within the last year show month and day
 			else if (diff / (24 * 60 * 60 * 1000) < 365) {
