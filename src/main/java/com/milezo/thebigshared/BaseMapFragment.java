@@ -70,7 +70,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 		Context context = getActivity();
 		
 		// Get preferences.
-		preferences = getActivity().getPreferences(0);
+		preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
 		
 		// Get database.
 		DatabaseHelper dbHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -103,9 +104,9 @@ public class SplashActivity extends Activity {
 		// The setting is compared by reference with string literals. A value read back from
 		// preferences may be an equal but distinct object and then match nothing.
 		if (checkForUpdates == "always" || 
-			(checkForUpdates == "daily" && diff > 86400000) ||
-			(checkForUpdates == "weekly" && diff > 86400000 * 7) ||
-			(checkForUpdates == "monthly" && diff > 86400000L * 30) ) {
+			(checkForUpdates == "daily" && diff > DateUtils.DAY_IN_MILLIS) ||
+			(checkForUpdates == "weekly" && diff > DateUtils.WEEK_IN_MILLIS) ||
+			(checkForUpdates == "monthly" && diff > DateUtils.DAY_IN_MILLIS * 30) ) {
 			
 			updateAppDataFromServer();
 		}

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,19 +117,19 @@ public class StatsFragment extends ListFragment {
 			String firstVisitedText = "";
 			// These are whole elapsed 24-hour spans, not calendar days. A visit 30 hours ago
 			// counts as 1, so it shows "yesterday".
-			if (diff / (24 * 60 * 60 * 1000) < 1) {
+			if (diff / DateUtils.DAY_IN_MILLIS < 1) {
 				firstVisitedText = "today";
 			}
-			else if (diff / (24 * 60 * 60 * 1000) == 1) {
+			else if (diff / DateUtils.DAY_IN_MILLIS == 1) {
 				firstVisitedText = "yesterday";
 			}
 			// if the date is within the last week, like sunday, or thursday, show that
-			else if (diff / (24 * 60 * 60 * 1000) < 7) {
+			else if (diff / DateUtils.DAY_IN_MILLIS < 7) {
 				// show the name of the day
 				firstVisitedText = firstVisitedAtCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
 			}
 			// if the date is within the last year show month and day
-			else if (diff / (24 * 60 * 60 * 1000) < 365) {
+			else if (diff / DateUtils.DAY_IN_MILLIS < 365) {
 				// show abreviated month and date
 				SimpleDateFormat sdf = new SimpleDateFormat("LLL d", Locale.getDefault());
 				firstVisitedText = sdf.format(firstVisitedAtCal.getTime());
@@ -146,19 +147,19 @@ public class StatsFragment extends ListFragment {
 			diff = nowCal.getTimeInMillis() - lastVisitedAtCal.getTimeInMillis();
 			// if the date is today, or yesterday, show that
 			String lastVisitedText = "";
-			if (diff / (24 * 60 * 60 * 1000) < 1) {
+			if (diff / DateUtils.DAY_IN_MILLIS < 1) {
 				lastVisitedText = "today";
 			}
-			else if (diff / (24 * 60 * 60 * 1000) == 1) {
+			else if (diff / DateUtils.DAY_IN_MILLIS == 1) {
 				lastVisitedText = "yesterday";
 			}
 			// if the date is within the last week, like sunday, or thursday, show that
-			else if (diff / (24 * 60 * 60 * 1000) < 7) {
+			else if (diff / DateUtils.DAY_IN_MILLIS < 7) {
 				// show the name of the day
 				lastVisitedText = lastVisitedAtCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
 			}
 			// if the date is within the last year show month and day
-			else if (diff / (24 * 60 * 60 * 1000) < 365) {
+			else if (diff / DateUtils.DAY_IN_MILLIS < 365) {
 				// show abreviated month and date
 				SimpleDateFormat sdf = new SimpleDateFormat("LLL d", Locale.getDefault());
 				lastVisitedText = sdf.format(lastVisitedAtCal.getTime());
@@ -189,7 +190,7 @@ public class StatsFragment extends ListFragment {
 			diff = nowCal.getTimeInMillis() - cal.getTimeInMillis();
 			// Integer division: 20 visits over 3.9 weeks becomes weeks = 3, giving 6 per week.
 			// Anything under one week shows the raw count.
-			long weeks = diff / (24 * 60 * 60 * 1000 * 7);
+			long weeks = diff / DateUtils.WEEK_IN_MILLIS;
 			if (weeks < 1) {
 				TextView dishesPerWeek = (TextView) headerView.findViewById(R.id.dishesPerWeekText);
 				dishesPerWeek.setText("" + visitedPlaces.size());
