@@ -255,8 +255,7 @@ public class SplashActivity extends Activity {
             					JSONArray locationImageObjects = locationObject.getJSONArray("images");
             					JSONArray locationHourObjects = locationObject.getJSONArray("location_hours");
             				
-            					// This re-reads the same element as locationObject.
-            					Location location = new Location(locationObjects.getJSONObject(j));
+            					Location location = new Location(locationObject);
             					location.place = place;
             				
             					// add them to a pending task to batch them later
