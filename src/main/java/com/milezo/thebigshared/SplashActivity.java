@@ -375,10 +375,11 @@ public class SplashActivity extends Activity {
     			    public Object call() throws Exception {
     			    	// saved places
     			    	for (Integer serverId : savedPlacesIds) {
-    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) {
+    			    		List<Place> matches = placeDao.queryForEq("serverId", serverId);
+    			    		if (matches.isEmpty()) {
     			    			continue;
     			    		}
-    			    		Place savedPlace = placeDao.queryForEq("serverId", serverId).get(0);
+    			    		Place savedPlace = matches.get(0);
     			    		// The original timestamps are not kept. Restored saved and visited
     			    		// times become the current time.
     			    		savedPlace.savedAt = new Date(System.currentTimeMillis());
@@ -389,10 +390,11 @@ public class SplashActivity extends Activity {
     			    	
     			    	// visited places
     			    	for (Integer serverId : visitedPlacesIds) {
-    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) {
+    			    		List<Place> matches = placeDao.queryForEq("serverId", serverId);
+    			    		if (matches.isEmpty()) {
     			    			continue;
     			    		}
-    			    		Place visitedPlace = placeDao.queryForEq("serverId", serverId).get(0);
+    			    		Place visitedPlace = matches.get(0);
     			    		visitedPlace.visitedAt = new Date(System.currentTimeMillis());
 
     			    		placeDao.update(visitedPlace);
@@ -400,10 +402,11 @@ public class SplashActivity extends Activity {
     			    	
     			    	// thumbs up places
     			    	for (Integer serverId : thumbsUpPlacesIds) {
-    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) {
+    			    		List<Place> matches = placeDao.queryForEq("serverId", serverId);
+    			    		if (matches.isEmpty()) {
     			    			continue;
     			    		}
-    			    		Place thumbsUpPlace = placeDao.queryForEq("serverId", serverId).get(0);
+    			    		Place thumbsUpPlace = matches.get(0);
     			    		thumbsUpPlace.rating = context.getResources().getInteger(R.integer.kRatingThumbsUp);
 
     			    		placeDao.update(thumbsUpPlace);
@@ -411,10 +414,11 @@ public class SplashActivity extends Activity {
     			    	
     			    	// thumbs down places
     			    	for (Integer serverId : thumbsDownPlacesIds) {
-    			    		if (placeDao.queryForEq("serverId", serverId).isEmpty()) {
+    			    		List<Place> matches = placeDao.queryForEq("serverId", serverId);
+    			    		if (matches.isEmpty()) {
     			    			continue;
     			    		}
-    			    		Place thumbsDownPlace = placeDao.queryForEq("serverId", serverId).get(0);
+    			    		Place thumbsDownPlace = matches.get(0);
     			    		thumbsDownPlace.rating = context.getResources().getInteger(R.integer.kRatingThumbsDown);
 
     			    		placeDao.update(thumbsDownPlace);
