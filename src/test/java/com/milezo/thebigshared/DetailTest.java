@@ -11,8 +11,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.Tracker;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +55,8 @@ public class DetailTest {
     @Test
     public void emptyPhoneHoursAndWebsiteAreHiddenAndEachDetailIsNamedForItsPlaceAlone() throws Exception {
         MainActivity main = AppStart.startApp();
-        final java.util.List<String> screens = new java.util.ArrayList<String>();
-        ApplicationSurrogate.setAppTracker(new com.google.android.gms.analytics.Tracker() {
+        final List<String> screens = new ArrayList<String>();
+        ApplicationSurrogate.setAppTracker(new Tracker() {
             @Override public void setScreenName(String screenName) {
                 screens.add(screenName);
             }
